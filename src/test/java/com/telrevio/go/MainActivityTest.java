@@ -1,10 +1,12 @@
 package com.telrevio.go;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
@@ -97,6 +99,16 @@ public class MainActivityTest {
   @Test
   public void unknownActionIsAnsweredInvalidAction() throws Exception {
     assertTrue(exec("call", "[]").contains("F07 DeviceDetail1 sInvalid action"));
+  }
+
+  @Test
+  public void gmailStartsComposeOnTheMailtoUri() throws Exception {
+    assertNull(exec("gmail", "[\"mailto:ann@example.com\"]"));
+    Intent started = shadowOf(activity).getNextStartedActivity();
+    assertEquals("com.google.android.gm.ComposeActivityGmail", started.getComponent().getClassName());
+    assertEquals("mailto:ann@example.com", started.getDataString());
+
+    assertTrue(exec("gmail", "[]").contains("F08 DeviceDetail1 sJSON error"));
   }
 
   @Test
