@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
@@ -69,6 +70,8 @@ public class MainActivityTest {
   @Test
   public void echoAnswersTheDeviceDetails() throws Exception {
     ShadowBuild.setModel("SM-G930F");
+    ShadowBuild.setManufacturer("samsung");
+    BluetoothAdapter.getDefaultAdapter().setName("Ann's phone");
     ShadowSystemProperties.override("ro.serialno", "R58M12345");
     Settings.Secure.putInt(activity.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
     shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("Telrevio");
@@ -80,6 +83,8 @@ public class MainActivityTest {
     assertEquals("Telrevio", info.getString("Operator"));
     assertEquals("02:11:22:33:44:55", info.getString("MAC"));
     assertEquals("Enabled", info.getString("Debug"));
+    assertEquals("Ann's phone", info.getString("Name"));
+    assertEquals("samsung", info.getString("Manufacture"));
     assertEquals("35", info.getString("Released Version"));
     assertEquals("Galaxy S7", info.getString("Model"));
     assertEquals("SM-G930F", info.getString("Model Value"));
