@@ -1,7 +1,6 @@
 package com.telrevio.go;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,7 +107,7 @@ public class MainActivityTest {
 
   @Test
   public void gmailStartsComposeOnTheMailtoUri() throws Exception {
-    assertNull(exec("gmail", "[\"mailto:ann@example.com\"]"));
+    assertTrue(exec("gmail", "[\"mailto:ann@example.com\"]").contains("S01 DeviceDetail1"));
     Intent started = shadowOf(activity).getNextStartedActivity();
     assertEquals("com.google.android.gm.ComposeActivityGmail", started.getComponent().getClassName());
     assertEquals("mailto:ann@example.com", started.getDataString());

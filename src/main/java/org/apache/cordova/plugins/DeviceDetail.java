@@ -44,6 +44,7 @@ public class DeviceDetail extends CordovaPlugin {
   		    sendIntent.setClassName("com.google.android.gm",
   		            "com.google.android.gm.ComposeActivityGmail");
   		    cordova.getActivity().startActivity(sendIntent);
+  		    callbackContext.success();
   		    return true;
   		
   		}	
