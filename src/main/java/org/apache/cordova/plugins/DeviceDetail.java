@@ -39,7 +39,7 @@ public class DeviceDetail extends CordovaPlugin {
   		    Intent sendIntent = new Intent(Intent.ACTION_VIEW);
   		    sendIntent.setType("plain/text");
   		    // Throws JSONException when args has no element 0.
-  		    sendIntent.setData(Uri.parse(args.getString(0)));
+  		    sendIntent.setDataAndType(Uri.parse(args.getString(0)), "plain/text");
   		    // Targets one fixed component, so startActivity throws if that activity is absent.
   		    sendIntent.setClassName("com.google.android.gm",
   		            "com.google.android.gm.ComposeActivityGmail");
@@ -173,13 +173,13 @@ public class DeviceDetail extends CordovaPlugin {
   	        
   	        String operatorName = telephonyManager.getNetworkOperatorName();
   	        
-  			// Built by plain concatenation with no escaping. Null fields become the quoted text
-  			// "null", and Rooted is written as an unquoted boolean. Key names are emitted exactly
-  			// as spelled.
-  			String info = "{\"Operator\":" + "\"" + operatorName + "\"," 
+  			// Built by plain concatenation; only the user-set Operator and Name are escaped. Null
+  			// fields become the quoted text "null", and Rooted is written as an unquoted boolean.
+  			// Key names are emitted exactly as spelled.
+  			String info = "{\"Operator\":" + JSONObject.quote(String.valueOf(operatorName)) + "," 
               			+ "\"MAC\":" + "\"" + macAddress + "\"," 
               		     + "\"Debug\":" + "\"" + enabledString + "\"," + "\"Name\":"
-              			 +"\"" + deviceName+ "\"," + "\"Released Version\":"
+              			 + JSONObject.quote(String.valueOf(deviceName)) + "," + "\"Released Version\":"
               			 +"\"" + SdkVersion + "\"," + "\"Currunt Version\":"
               			 +"\"" + myVersion+ "\"," + "\"Manufacture\":"
               			 +"\""+ manufacture + "\"," + "\"Model\":"
@@ -235,6 +235,7 @@ public class DeviceDetail extends CordovaPlugin {
       } else {
         executedSuccesfully = false;
       }
+      process.destroy();
     
     } catch (Exception e) {
       executedSuccesfully = false;
